@@ -50,9 +50,9 @@ public class AdsUtil {
         WindowManager windowManager = UnityPlayer.currentActivity.getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(outMetrics);
-        // Width is a third of the display width in pixels, while height is the full height. On a
-        // 1080x2340 display this returns 360 for SCREEN_WIDTH and 2340 for SCREEN_HEIGHT.
-        int width = outMetrics.widthPixels / 3;
+        // Width and height of the display in pixels. On a 1080x2340 display this returns 1080 for
+        // SCREEN_WIDTH and 2340 for SCREEN_HEIGHT.
+        int width = outMetrics.widthPixels;
         int height = outMetrics.heightPixels;
         return whichHW == SCREEN_WIDTH ? width : height;
     }
@@ -71,6 +71,13 @@ public class AdsUtil {
     }
 
     public static void showPrivacyAndConnectUs(Activity activity) {
+        showPrivacy(activity);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showContactUs(activity);
+            }
+        });
     }
 
     public static void closePrivacyAndConnectUs(Activity activity) {
