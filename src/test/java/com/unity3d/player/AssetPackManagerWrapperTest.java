@@ -2,6 +2,7 @@ package com.unity3d.player;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +117,7 @@ public class AssetPackManagerWrapperTest {
         File location = new File(packs.a("level1"));
         packs.b("level1");
         assertEquals("", packs.a("level1"));
-        assertTrue(!location.exists());
+        assertFalse(location.exists());
     }
 
     @Test
