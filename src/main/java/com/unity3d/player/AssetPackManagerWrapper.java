@@ -37,11 +37,11 @@ final class AssetPackManagerWrapper implements d
    * The constructor throws if an instance already exists, so getInstance is the only way to create
    * one.
    */
-  private AssetPackManagerWrapper(Context paramContext)
+  private AssetPackManagerWrapper(Context context)
   {
     if (instance == null)
     {
-      this.packManager = AssetPackManagerFactory.getInstance(paramContext);
+      this.packManager = AssetPackManagerFactory.getInstance(context);
       this.pendingPacks = new HashSet();
       return;
     }
@@ -51,15 +51,15 @@ final class AssetPackManagerWrapper implements d
   /**
    * Creation is not synchronized, so the first call must not race with another thread.
    */
-  public static d getInstance(Context paramContext)
+  public static d getInstance(Context context)
   {
     if (instance == null)
-      instance = new AssetPackManagerWrapper(paramContext);
+      instance = new AssetPackManagerWrapper(context);
     return instance;
   }
 
   // One shared listener serves all pending fetches; it is created on the first fetch.
-  private void fetchPack(String paramString, IAssetPackManagerDownloadStatusCallback paramIAssetPackManagerDownloadStatusCallback, Looper paramLooper)
+  private void fetchPack(String packName, IAssetPackManagerDownloadStatusCallback callback, Looper looper)
   {
     // This locks on the singleton, which is the same lock handleStateUpdate takes. Keeping one
     // lock keeps pendingPacks and the listener consistent with each other.
@@ -69,80 +69,80 @@ final class AssetPackManagerWrapper implements d
       {
         // The first fetch's looper is kept for all later callbacks on this listener. A looper
         // passed by a later fetch is ignored.
-        DownloadStateListener localListener = new DownloadStateListener(paramIAssetPackManagerDownloadStatusCallback, paramLooper);
-        this.packManager.registerListener(localListener);
-        this.listener = localListener;
+        DownloadStateListener stateListener = new DownloadStateListener(callback, looper);
+        this.packManager.registerListener(stateListener);
+        this.listener = stateListener;
       }
       else
-        ((DownloadStateListener)this.listener).addCallback(paramIAssetPackManagerDownloadStatusCallback);
+        ((DownloadStateListener)this.listener).addCallback(callback);
       // The pack is recorded as pending before the fetch starts, so an immediate state update can
       // still find and remove it.
-      this.pendingPacks.add(paramString);
-      this.packManager.fetch(Collections.singletonList(paramString));
+      this.pendingPacks.add(packName);
+      this.packManager.fetch(Collections.singletonList(packName));
     }
   }
 
   @Override
-  public final void a(String[] paramArrayOfString)
+  public final void a(String[] packNames)
   {
-    this.packManager.cancel(Arrays.asList(paramArrayOfString));
+    this.packManager.cancel(Arrays.asList(packNames));
   }
 
   @Override
-  public final String a(String paramString)
+  public final String a(String packName)
   {
-    AssetPackLocation localLocation = this.packManager.getPackLocation(paramString);
+    AssetPackLocation location = this.packManager.getPackLocation(packName);
     // Returns an empty string when the pack has no location, never null.
-    if (localLocation == null)
+    if (location == null)
       return "";
-    return localLocation.assetsPath();
+    return location.assetsPath();
   }
 
   @Override
-  public final void a(String[] paramArrayOfString, IAssetPackManagerStatusQueryCallback paramIAssetPackManagerStatusQueryCallback)
+  public final void a(String[] packNames, IAssetPackManagerStatusQueryCallback callback)
   {
-    this.packManager.getPackStates(Arrays.asList(paramArrayOfString)).addOnCompleteListener(new StatusQueryListener(paramIAssetPackManagerStatusQueryCallback, paramArrayOfString));
+    this.packManager.getPackStates(Arrays.asList(packNames)).addOnCompleteListener(new StatusQueryListener(callback, packNames));
   }
 
   @Override
-  public final Object a(IAssetPackManagerDownloadStatusCallback paramIAssetPackManagerDownloadStatusCallback)
+  public final Object a(IAssetPackManagerDownloadStatusCallback callback)
   {
-    DownloadStateListener localListener = new DownloadStateListener(paramIAssetPackManagerDownloadStatusCallback);
-    this.packManager.registerListener(localListener);
-    return localListener;
+    DownloadStateListener stateListener = new DownloadStateListener(callback);
+    this.packManager.registerListener(stateListener);
+    return stateListener;
   }
 
   @Override
-  public final void b(String paramString)
+  public final void b(String packName)
   {
-    this.packManager.removePack(paramString);
+    this.packManager.removePack(packName);
   }
 
   @Override
-  public final void a(Activity paramActivity, IAssetPackManagerMobileDataConfirmationCallback paramIAssetPackManagerMobileDataConfirmationCallback)
+  public final void a(Activity activity, IAssetPackManagerMobileDataConfirmationCallback callback)
   {
-    this.packManager.showCellularDataConfirmation(paramActivity).addOnSuccessListener(new MobileDataConfirmationListener(paramIAssetPackManagerMobileDataConfirmationCallback));
+    this.packManager.showCellularDataConfirmation(activity).addOnSuccessListener(new MobileDataConfirmationListener(callback));
   }
 
   @Override
-  public final void a(String[] paramArrayOfString, IAssetPackManagerDownloadStatusCallback paramIAssetPackManagerDownloadStatusCallback)
+  public final void a(String[] packNames, IAssetPackManagerDownloadStatusCallback callback)
   {
     int i = 0;
-    while (i < paramArrayOfString.length)
+    while (i < packNames.length)
     {
       // Each pack is queried on its own, so one failure cannot hide the state of the others.
-      this.packManager.getPackStates(Collections.singletonList(paramArrayOfString[i])).addOnCompleteListener(new SinglePackStatusListener(paramIAssetPackManagerDownloadStatusCallback, paramArrayOfString[i]));
+      this.packManager.getPackStates(Collections.singletonList(packNames[i])).addOnCompleteListener(new SinglePackStatusListener(callback, packNames[i]));
       i++;
     }
   }
 
   @Override
-  public final void a(Object paramObject)
+  public final void a(Object stateListener)
   {
     // Any object that is not a DownloadStateListener, including null, is silently ignored.
-    if (!(paramObject instanceof DownloadStateListener))
+    if (!(stateListener instanceof DownloadStateListener))
       return;
-    this.packManager.unregisterListener((DownloadStateListener)paramObject);
+    this.packManager.unregisterListener((DownloadStateListener)stateListener);
   }
 
   private final class DownloadStateListener
@@ -151,35 +151,35 @@ final class AssetPackManagerWrapper implements d
     private HashSet callbacks;
     private Looper looper;
 
-    public DownloadStateListener(IAssetPackManagerDownloadStatusCallback paramIAssetPackManagerDownloadStatusCallback)
+    public DownloadStateListener(IAssetPackManagerDownloadStatusCallback callback)
     {
       // Uses the caller's looper. That is null on a thread without one, and posting would then
       // fail.
-      this(paramIAssetPackManagerDownloadStatusCallback, Looper.myLooper());
+      this(callback, Looper.myLooper());
     }
 
-    public DownloadStateListener(IAssetPackManagerDownloadStatusCallback paramIAssetPackManagerDownloadStatusCallback, Looper paramLooper)
+    public DownloadStateListener(IAssetPackManagerDownloadStatusCallback callback, Looper looper)
     {
       this.callbacks = new HashSet();
-      this.callbacks.add(paramIAssetPackManagerDownloadStatusCallback);
-      this.looper = paramLooper;
+      this.callbacks.add(callback);
+      this.looper = looper;
     }
 
-    private static Set copyCallbacks(HashSet paramHashSet)
+    private static Set copyCallbacks(HashSet callbacks)
     {
       // The callbacks are copied so a later addCallback cannot change the set while the posted
       // runnable walks it.
-      return (Set)paramHashSet.clone();
+      return (Set)callbacks.clone();
     }
 
-    private synchronized void handleStateUpdate(AssetPackState paramAssetPackState)
+    private synchronized void handleStateUpdate(AssetPackState state)
     {
       // A pack in status 4, 5 or 0 is no longer pending; the shared listener goes once none are left.
-      if ((paramAssetPackState.status() == 4) || (paramAssetPackState.status() == 5) || (paramAssetPackState.status() == 0))
+      if ((state.status() == 4) || (state.status() == 5) || (state.status() == 0))
       {
         synchronized (AssetPackManagerWrapper.instance)
         {
-          AssetPackManagerWrapper.this.pendingPacks.remove(paramAssetPackState.name());
+          AssetPackManagerWrapper.this.pendingPacks.remove(state.name());
           if (AssetPackManagerWrapper.this.pendingPacks.isEmpty())
           {
             // Unregisters the shared listener and clears it, so the next fetch registers a fresh
@@ -192,17 +192,17 @@ final class AssetPackManagerWrapper implements d
       // If the set is empty, nothing is posted; the pending bookkeeping above still runs.
       if (this.callbacks.size() == 0)
         return;
-      new Handler(this.looper).post(new AssetPackManagerWrapper.StatusUpdateRunnable(copyCallbacks(this.callbacks), paramAssetPackState.name(), paramAssetPackState.status(), paramAssetPackState.totalBytesToDownload(), paramAssetPackState.bytesDownloaded(), paramAssetPackState.transferProgressPercentage(), paramAssetPackState.errorCode()));
+      new Handler(this.looper).post(new AssetPackManagerWrapper.StatusUpdateRunnable(copyCallbacks(this.callbacks), state.name(), state.status(), state.totalBytesToDownload(), state.bytesDownloaded(), state.transferProgressPercentage(), state.errorCode()));
     }
 
-    public final synchronized void addCallback(IAssetPackManagerDownloadStatusCallback paramIAssetPackManagerDownloadStatusCallback)
+    public final synchronized void addCallback(IAssetPackManagerDownloadStatusCallback callback)
     {
-      this.callbacks.add(paramIAssetPackManagerDownloadStatusCallback);
+      this.callbacks.add(callback);
     }
 
-    public final void onStateUpdate(Object paramObject)
+    public final void onStateUpdate(Object state)
     {
-      handleStateUpdate((AssetPackState)paramObject);
+      handleStateUpdate((AssetPackState)state);
     }
   }
 
@@ -212,21 +212,21 @@ final class AssetPackManagerWrapper implements d
     private IAssetPackManagerMobileDataConfirmationCallback callback;
     private Looper looper;
 
-    public MobileDataConfirmationListener(IAssetPackManagerMobileDataConfirmationCallback paramIAssetPackManagerMobileDataConfirmationCallback)
+    public MobileDataConfirmationListener(IAssetPackManagerMobileDataConfirmationCallback callback)
     {
-      this.callback = paramIAssetPackManagerMobileDataConfirmationCallback;
+      this.callback = callback;
       this.looper = Looper.myLooper();
     }
 
-    private void dispatchConfirmation(Integer paramInteger)
+    private void dispatchConfirmation(Integer resultCode)
     {
       if (this.callback != null)
-        new Handler(this.looper).post(new MobileDataConfirmationListener.MobileDataResultRunnable(this.callback, paramInteger.intValue() == -1));
+        new Handler(this.looper).post(new MobileDataConfirmationListener.MobileDataResultRunnable(this.callback, resultCode.intValue() == -1));
     }
 
-    public final void onSuccess(Object paramObject)
+    public final void onSuccess(Object result)
     {
-      dispatchConfirmation((Integer)paramObject);
+      dispatchConfirmation((Integer)result);
     }
 
     private static final class MobileDataResultRunnable
@@ -235,10 +235,10 @@ final class AssetPackManagerWrapper implements d
       private IAssetPackManagerMobileDataConfirmationCallback callback;
       private boolean confirmed;
 
-      MobileDataResultRunnable(IAssetPackManagerMobileDataConfirmationCallback paramIAssetPackManagerMobileDataConfirmationCallback, boolean paramBoolean)
+      MobileDataResultRunnable(IAssetPackManagerMobileDataConfirmationCallback callback, boolean confirmed)
       {
-        this.callback = paramIAssetPackManagerMobileDataConfirmationCallback;
-        this.confirmed = paramBoolean;
+        this.callback = callback;
+        this.confirmed = confirmed;
       }
 
       public final void run()
@@ -255,48 +255,48 @@ final class AssetPackManagerWrapper implements d
     private Looper looper;
     private String packName;
 
-    public SinglePackStatusListener(IAssetPackManagerDownloadStatusCallback paramIAssetPackManagerDownloadStatusCallback, String paramString)
+    public SinglePackStatusListener(IAssetPackManagerDownloadStatusCallback callback, String packName)
     {
-      this.callback = paramIAssetPackManagerDownloadStatusCallback;
+      this.callback = callback;
       this.looper = Looper.myLooper();
-      this.packName = paramString;
+      this.packName = packName;
     }
 
-    private void postStatus(String paramString, int paramInt1, int paramInt2, long paramLong)
+    private void postStatus(String packName, int status, int errorCode, long totalBytes)
     {
       // Transferred bytes equal the total only when the status is 4; otherwise zero is reported.
       // The percentage is always 0.
-      long l = paramInt1 == 4 ? paramLong : 0L;
-      new Handler(this.looper).post(new AssetPackManagerWrapper.StatusUpdateRunnable(Collections.singleton(this.callback), paramString, paramInt1, paramLong, l, 0, paramInt2));
+      long transferredBytes = status == 4 ? totalBytes : 0L;
+      new Handler(this.looper).post(new AssetPackManagerWrapper.StatusUpdateRunnable(Collections.singleton(this.callback), packName, status, totalBytes, transferredBytes, 0, errorCode));
     }
 
-    public final void onComplete(Task paramTask)
+    public final void onComplete(Task task)
     {
-      AssetPackStates localStates;
+      AssetPackStates states;
       try
       {
-        localStates = (AssetPackStates)paramTask.getResult();
+        states = (AssetPackStates)task.getResult();
       }
-      catch (RuntimeExecutionException localException)
+      catch (RuntimeExecutionException exception)
       {
         // A failed task reports status 0 with the task's error code and zero bytes.
-        postStatus(this.packName, 0, localException.getErrorCode(), 0L);
+        postStatus(this.packName, 0, exception.getErrorCode(), 0L);
         return;
       }
-      Map<String, AssetPackState> localMap = localStates.packStates();
-      if (localMap.size() == 0)
+      Map<String, AssetPackState> packStates = states.packStates();
+      if (packStates.size() == 0)
         return;
-      for (AssetPackState localAssetPackState : localMap.values())
+      for (AssetPackState state : packStates.values())
       {
         // Packs with no error that are not in status 4, 5 or 0 are fetched rather than reported.
         // Their progress then arrives through the shared listener.
-        if ((localAssetPackState.errorCode() == 0) && (localAssetPackState.status() != 4) && (localAssetPackState.status() != 5) && (localAssetPackState.status() != 0))
+        if ((state.errorCode() == 0) && (state.status() != 4) && (state.status() != 5) && (state.status() != 0))
         {
-          AssetPackManagerWrapper.instance.fetchPack(localAssetPackState.name(), this.callback, this.looper);
+          AssetPackManagerWrapper.instance.fetchPack(state.name(), this.callback, this.looper);
           continue;
         }
         // The total given for each pack is the total across all packs, not that pack's own size.
-        postStatus(localAssetPackState.name(), localAssetPackState.status(), localAssetPackState.errorCode(), localStates.totalBytes());
+        postStatus(state.name(), state.status(), state.errorCode(), states.totalBytes());
       }
     }
   }
@@ -312,21 +312,21 @@ final class AssetPackManagerWrapper implements d
     private long totalBytes;
     private long transferredBytes;
 
-    StatusUpdateRunnable(Set paramSet, String paramString, int paramInt1, long paramLong1, long paramLong2, int paramInt2, int paramInt3)
+    StatusUpdateRunnable(Set callbacks, String packName, int status, long totalBytes, long transferredBytes, int percentDone, int errorCode)
     {
-      this.callbacks = paramSet;
-      this.packName = paramString;
-      this.status = paramInt1;
-      this.totalBytes = paramLong1;
-      this.transferredBytes = paramLong2;
-      this.percentDone = paramInt2;
-      this.errorCode = paramInt3;
+      this.callbacks = callbacks;
+      this.packName = packName;
+      this.status = status;
+      this.totalBytes = totalBytes;
+      this.transferredBytes = transferredBytes;
+      this.percentDone = percentDone;
+      this.errorCode = errorCode;
     }
 
     public final void run()
     {
-      for (Object localCallback : this.callbacks)
-        ((IAssetPackManagerDownloadStatusCallback)localCallback).onStatusUpdate(this.packName, this.status, this.totalBytes, this.transferredBytes, this.percentDone, this.errorCode);
+      for (Object callback : this.callbacks)
+        ((IAssetPackManagerDownloadStatusCallback)callback).onStatusUpdate(this.packName, this.status, this.totalBytes, this.transferredBytes, this.percentDone, this.errorCode);
     }
   }
 
@@ -337,64 +337,64 @@ final class AssetPackManagerWrapper implements d
     private Looper looper;
     private String[] packNames;
 
-    public StatusQueryListener(IAssetPackManagerStatusQueryCallback paramIAssetPackManagerStatusQueryCallback, String[] paramArrayOfString)
+    public StatusQueryListener(IAssetPackManagerStatusQueryCallback callback, String[] packNames)
     {
-      this.callback = paramIAssetPackManagerStatusQueryCallback;
+      this.callback = callback;
       this.looper = Looper.myLooper();
-      this.packNames = paramArrayOfString;
+      this.packNames = packNames;
     }
 
-    public final void onComplete(Task paramTask)
+    public final void onComplete(Task task)
     {
       if (this.callback == null)
         return;
       int i = 0;
-      AssetPackStates localStates;
+      AssetPackStates states;
       try
       {
-        localStates = (AssetPackStates)paramTask.getResult();
+        states = (AssetPackStates)task.getResult();
       }
-      catch (RuntimeExecutionException localRuntimeExecutionException)
+      catch (RuntimeExecutionException exception)
       {
-        String localMessage = localRuntimeExecutionException.getMessage();
+        String message = exception.getMessage();
         // Report only the pack named in the error, if there is one.
-        for (String localPackName : this.packNames)
+        for (String packName : this.packNames)
         {
           // Matching is by substring, so a name contained in another name can match the wrong
           // pack. The first match wins.
-          if (localMessage.contains(localPackName))
+          if (message.contains(packName))
           {
-            new Handler(this.looper).post(new StatusQueryResultRunnable(this.callback, 0L, new String[] { localPackName }, new int[] { 0 }, new int[] { localRuntimeExecutionException.getErrorCode() }));
+            new Handler(this.looper).post(new StatusQueryResultRunnable(this.callback, 0L, new String[] { packName }, new int[] { 0 }, new int[] { exception.getErrorCode() }));
             return;
           }
         }
         // If no name appears in the message, every requested pack is reported with status 0 and
         // the same error code.
-        int[] arrayOfInt1 = new int[this.packNames.length];
-        int[] arrayOfInt2 = new int[this.packNames.length];
+        int[] statuses = new int[this.packNames.length];
+        int[] errorCodes = new int[this.packNames.length];
         for (int j = 0; j < this.packNames.length; j++)
         {
-          arrayOfInt1[j] = 0;
-          arrayOfInt2[j] = localRuntimeExecutionException.getErrorCode();
+          statuses[j] = 0;
+          errorCodes[j] = exception.getErrorCode();
         }
-        new Handler(this.looper).post(new StatusQueryResultRunnable(this.callback, 0L, this.packNames, arrayOfInt1, arrayOfInt2));
+        new Handler(this.looper).post(new StatusQueryResultRunnable(this.callback, 0L, this.packNames, statuses, errorCodes));
         return;
       }
-      Map<String, AssetPackState> localMap = localStates.packStates();
-      int size = localMap.size();
+      Map<String, AssetPackState> packStates = states.packStates();
+      int size = packStates.size();
       // Arrays are sized from the returned map, which may differ from the requested names. Their
       // order follows the map's iteration order.
-      String[] localNames = new String[size];
-      int[] arrayOfInt1 = new int[size];
-      int[] arrayOfInt2 = new int[size];
-      for (AssetPackState localAssetPackState : localMap.values())
+      String[] names = new String[size];
+      int[] statuses = new int[size];
+      int[] errorCodes = new int[size];
+      for (AssetPackState state : packStates.values())
       {
-        localNames[i] = localAssetPackState.name();
-        arrayOfInt1[i] = localAssetPackState.status();
-        arrayOfInt2[i] = localAssetPackState.errorCode();
+        names[i] = state.name();
+        statuses[i] = state.status();
+        errorCodes[i] = state.errorCode();
         i++;
       }
-      new Handler(this.looper).post(new StatusQueryResultRunnable(this.callback, localStates.totalBytes(), localNames, arrayOfInt1, arrayOfInt2));
+      new Handler(this.looper).post(new StatusQueryResultRunnable(this.callback, states.totalBytes(), names, statuses, errorCodes));
     }
 
     private static final class StatusQueryResultRunnable
@@ -406,13 +406,13 @@ final class AssetPackManagerWrapper implements d
       private int[] packStates;
       private long totalSpace;
 
-      StatusQueryResultRunnable(IAssetPackManagerStatusQueryCallback paramIAssetPackManagerStatusQueryCallback, long paramLong, String[] paramArrayOfString, int[] paramArrayOfInt1, int[] paramArrayOfInt2)
+      StatusQueryResultRunnable(IAssetPackManagerStatusQueryCallback callback, long totalSpace, String[] packNames, int[] packStates, int[] errorCodes)
       {
-        this.callback = paramIAssetPackManagerStatusQueryCallback;
-        this.totalSpace = paramLong;
-        this.packNames = paramArrayOfString;
-        this.packStates = paramArrayOfInt1;
-        this.errorCodes = paramArrayOfInt2;
+        this.callback = callback;
+        this.totalSpace = totalSpace;
+        this.packNames = packNames;
+        this.packStates = packStates;
+        this.errorCodes = errorCodes;
       }
 
       public final void run()
