@@ -221,7 +221,7 @@ final class AssetPackManagerWrapper implements d
     private void dispatchConfirmation(Integer resultCode)
     {
       if (this.callback != null)
-        new Handler(this.looper).post(new MobileDataConfirmationListener.MobileDataResultRunnable(this.callback, resultCode.intValue() == -1));
+        new Handler(this.looper).post(new MobileDataConfirmationListener.MobileDataResultRunnable(this.callback, resultCode.intValue() == Activity.RESULT_OK));
     }
 
     public final void onSuccess(Object result)
