@@ -189,9 +189,9 @@ public class AdsUtil {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(CommonUtil.dp2Pixel(activity, 55), CommonUtil.dp2Pixel(activity, 55));
                 layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
                 activity.addContentView(settingsView, layoutParams);
-                ImageView settingsHM = new ImageView(activity);
-                settingsHM.setImageResource(R.drawable.hx_policy);
-                settingsHM.setOnClickListener(new View.OnClickListener() {
+                ImageView settingsIcon = new ImageView(activity);
+                settingsIcon.setImageResource(R.drawable.hx_policy);
+                settingsIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         openPrivacy(activity);
@@ -200,7 +200,7 @@ public class AdsUtil {
                 // The padding applies inside a fixed 55 dp box, so it shrinks the room left for
                 // the icon.
                 settingsView.setPadding(20, 60, 0, 0);
-                settingsView.addView(settingsHM);
+                settingsView.addView(settingsIcon);
             }
         });
     }
